@@ -1,4 +1,5 @@
 import com.eg.EgCrypt;
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 
 import java.util.Date;
@@ -26,5 +27,9 @@ public class LoadIniFiles {
 		System.out.println ("Loading services file ..." + new Date());
 		IniFile services = new IniFile(mgrConf + "eg_services.ini");
 		System.out.println ("Done loading configurations ..." + new Date());
+	}
+
+	public static void main(String args[]) {
+		new LoadIniFiles();
 	}
 }

@@ -74,9 +74,6 @@ public class DiscoverDns {
 
             if (createConfFile(setValue + "/system32/drivers/etc/resolv.conf")) {
                 result = "TRUE";
-                // iniFile is created only on this path; other paths use whatever the static field
-                // already holds, and an exception at setValue is caught below.
-                createSetupFile();
                 System.out.println("File created");
             }
             else { 
@@ -102,6 +99,8 @@ public class DiscoverDns {
             }
         }
         try {
+            // The setup file records the outcome, found or not.
+            createSetupFile();
             iniFile.setValue("FIND DNS SERVER", "FOUND", result);
             iniFile.saveFile(); 
         }

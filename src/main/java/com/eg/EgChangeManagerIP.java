@@ -333,6 +333,7 @@ public class EgChangeManagerIP
 						/* Modifying eG_Manager batch file with newIP */
 						updateStartManagerBatchFile(startManagerFile,oldIP, newName, false);
 						updateSetupClusterBatchFile(false);									
+						cleanUp();
 					}				
 					
 					// sql.url is edited only on a yes answer. Every occurrence of oldIP in the URL
@@ -516,7 +517,7 @@ public class EgChangeManagerIP
             String replaced = tempBefore + with;
             // The search resumes after the inserted text, so a replacement that itself contains
             // the search text is not matched again and the loop ends.
-            start=replaced.length()+1;
+            start=replaced.length();
             text = replaced + tempAfter;
 		} while (true);
 		

@@ -116,7 +116,7 @@ public class EgCheckDBUser
 	{
 			// Flags sit at even indexes and values at odd ones, and flags are compared
 			// case-sensitively.
-			if(inputParameters[0].equals("-host") && inputParameters[2].equals("-port") && inputParameters[4].equals("-sid") && inputParameters[6].equals("-username") && inputParameters[8].equals("-password")&& inputParameters[10].equals("-ntlmv2"))
+			if(inputParameters[0].equals("-host") && inputParameters[2].equals("-port") && inputParameters[4].equals("-sid") && inputParameters[6].equals("-username") && inputParameters[8].equals("-password")&& (inputParameters.length < 12 || inputParameters[10].equals("-ntlmv2")))
 			{
 						canContinue = true;
 						host=inputParameters[1];
@@ -133,7 +133,8 @@ public class EgCheckDBUser
 	                       user = user.substring(ndx + 1);
 	                    }
 	                    password=inputParameters[9];
-	                    ntlmV2=inputParameters[11];
+	                    // -ntlmv2 and its value are optional.
+	                    ntlmV2=inputParameters.length > 11 ? inputParameters[11] : null;
 			            // Both ini files are opened only when the arguments are valid; they are
 			            // static and shared.
 			            createSetupFile();

@@ -116,11 +116,13 @@ public class EgDatabaseCreation extends EgConfigInfo
     	database = args[9];
     	instance = args[11];
     	ssl = "";
-    	if(args.length > 13){
+    	if(args.length > 13 && args[12].equals("-ssl")){
     		ssl = args[13];
     		if(ssl != null && ssl.equalsIgnoreCase("NO"))
     			ssl = "";
     	}
+    	else if(args.length > 13)
+    		ntlmV2 = args[13];
     	if(args.length > 15)
     		ntlmV2 = args[15];
 		createSetupFile();

@@ -9,7 +9,7 @@ import java.sql.Statement;
 import java.util.Properties;
 
 public class EgDbConnection  {
-	Connection conn;
+	public Connection conn;
 	Statement stmt;
 	ResultSet rset;
 	private String url;

@@ -112,7 +112,7 @@ public class EgUserCreation extends EgConfigInfo{
 		this.user = args[7];
 		this.password =  args[9];
 		this.fileName = args[11];
-		this.ntlmV2 = args[13];
+		this.ntlmV2 = args.length > 13 ? args[13] : null;
 		createSetupFile();
 	}
 

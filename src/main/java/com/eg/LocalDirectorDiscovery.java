@@ -17,13 +17,15 @@ public class LocalDirectorDiscovery extends  EgSnmpDiscovery {
 		LocalDirectorDiscovery snmpObj = new LocalDirectorDiscovery();
 		String argm[] = new String[1];
 		String lNode[] = null;
-		String temp = "-timeout 100 -server Local_director -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:example";		
+		// Arguments, when given, name the addresses: the first and the second.
+		String first = argx.length > 0 ? argx[0] : "203.0.113.10", second = argx.length > 1 ? argx[1] : argx.length > 0 ? argx[0] : "203.0.113.11";
+		String temp = "-timeout 100 -server Local_director -hostIp " + first + " -hostName " + first + " -port NULL -snmpCommunity public:private:example";		
 		lNode = snmpObj.startTest( temp );
 		if(lNode != null){
 			for( int i=0; i<lNode.length; i++ )
 				System.out.println( lNode[i] );
 		}
-		temp = "-timeout 100 -server Local_director -hostIp 203.0.113.11 -hostName 203.0.113.11 -port NULL -snmpCommunity public:private:example";
+		temp = "-timeout 100 -server Local_director -hostIp " + second + " -hostName " + second + " -port NULL -snmpCommunity public:private:example";
 		lNode = snmpObj.startTest( temp );
 		if(lNode != null){
 			for( int i=0; i<lNode.length; i++ )

@@ -548,7 +548,10 @@ public class RabbitMQNodeDiscovery
 	}
 	
 	public static void main(String[] args) {
-		RabbitMQNodeDiscovery obj = new  RabbitMQNodeDiscovery("192.168.9.165","15672","admin","password","false");
+		// Five arguments, when given, replace host, port, user, password and ssl.
+		if(args.length < 5)
+			args = new String[] {"192.168.9.165","15672","admin","password","false"};
+		RabbitMQNodeDiscovery obj = new  RabbitMQNodeDiscovery(args[0],args[1],args[2],args[3],args[4]);
 		obj.executeAPIRequest();
 	}
 }

@@ -69,7 +69,7 @@ public class SetupConfig extends EgConfigInfo
         getData();
         String egurkhaPath=args[1];
         String javaPath=args[3];
-        String egMgrPath=args[4].trim();
+        String egMgrPath=args.length > 4 ? args[4].trim() : "";
 
         //----Setup Tomcat------------------------------------------------------
         TomcatConfig tomcatConfig=new TomcatConfig(egurkhaPath,javaPath,tomcatPort,shutDownPort,ramSize,egMgrPath,isSsl);        

@@ -42,7 +42,7 @@ public class SetupSmConfig extends EgConfigInfo
         getData();
         String egurkhaPath=args[1];
         String javaPath=args[3];
-        String egMgrPath=args[4].trim();
+        String egMgrPath=args.length > 4 ? args[4].trim() : "";
 
         //----Setup Tomcat------------------------------------------------------
         TomcatConfig tomcatConfig=new TomcatConfig(egurkhaPath,javaPath,tomcatPort,shutDownPort,ramSize,egMgrPath,"n");        

@@ -517,7 +517,7 @@ public class EgChangeManagerIP
             String replaced = tempBefore + with;
             // The search resumes after the inserted text, so a replacement that itself contains
             // the search text is not matched again and the loop ends.
-            start=replaced.length();
+            start=replaced.length()+1;
             text = replaced + tempAfter;
 		} while (true);
 		
@@ -1082,7 +1082,9 @@ public class EgChangeManagerIP
 			Vector values = managersFile.getAllValues(ip, true);
 			if((variables.contains(oldIP)) || (values.contains(oldIP)))
 			{
-				if(variables.contains(oldIP))
+				// Both lists are rebuilt whole for each matching section.
+				variables1 = new Vector();
+				values1 = new Vector();
 				{
 					for(int j = 0; j < variables.size(); j++)
 					{
@@ -1096,7 +1098,6 @@ public class EgChangeManagerIP
 						}			
 					}
 				}
-				if(values.contains(oldIP))
 				{
 					for(int n = 0; n < values.size(); n++)
 					{

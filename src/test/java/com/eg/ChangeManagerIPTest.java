@@ -26,7 +26,6 @@ class ChangeManagerIPTest
 	static void setUpDir() throws Exception
 	{
 		t = new Tools(tmp);
-		System.setProperty("install.dir", tmp.toString());
 	}
 
 	@BeforeEach

@@ -23,8 +23,6 @@ class DatabaseToolsTest
 	static void setUp() throws Exception
 	{
 		t = new Tools(tmp);
-		System.setProperty("install.dir", tmp.toString());
-		System.setProperty("sqlserver.dir", tmp.resolve("sqlserver").toString());
 	}
 
 	static void register(String driver, String db, String user, String password) throws Exception

@@ -32,8 +32,6 @@ class StartManagerTest
 	static void start() throws Exception
 	{
 		t = new Tools(tmp);
-		System.setProperty("install.dir", tmp.toString());
-		System.setProperty("sqlserver.dir", tmp.resolve("sqlserver").toString());
 		manager = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		manager.createContext("/", x -> {
 			String path = x.getRequestURI().getPath();

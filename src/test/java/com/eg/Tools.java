@@ -11,7 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Runs a tool as a user does: its own JVM, stubs/ first on PATH, an install dir of the test's. */
+/**
+ * Runs a tool as a user does: its own JVM, stubs/ first on PATH, an install dir of the test's,
+ * which is this JVM's too.
+ */
 public class Tools
 {
 	public final Path dir;
@@ -27,6 +30,8 @@ public class Tools
 		Files.createDirectories(dir.resolve("manager/logs"));
 		Files.createDirectories(dir.resolve("tmp"));
 		Files.createDirectories(dir.resolve("bin"));
+		System.setProperty("install.dir", dir.toString());
+		System.setProperty("sqlserver.dir", dir.resolve("sqlserver").toString());
 	}
 
 	/** Runs the class with the arguments and the standard input; env: NAME=value pairs first. */

@@ -642,6 +642,7 @@ public class EgChangeManagerIP
 				{
 					f1.write("CScript.exe "+cfg.optEgurkha+"/lib/adsutil.vbs SET W3SVC/"+newIISPort+"/ServerBindings \"\":"+newPort+":\"\"\"");
 				}
+				cleanUp();
 			}
 			else						// Otherwise update the Tomcat configuration
 			{				

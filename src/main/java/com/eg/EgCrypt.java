@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 /** The encoding of the passwords that the ini files hold. */
 public class EgCrypt
 {
-	private static final SecretKeySpec KEY = new SecretKeySpec("eGManagerCrypt16".getBytes(StandardCharsets.US_ASCII), "AES");
+	private static final SecretKeySpec KEY = new SecretKeySpec("IniPasswordKey16".getBytes(StandardCharsets.US_ASCII), "AES");
 	private static int cryptMode = 1;
 
 	/** 0: passwords are stored as given; 1: encrypted (the default). */

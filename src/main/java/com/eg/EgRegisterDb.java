@@ -3,8 +3,10 @@ package com.eg;
 public class EgRegisterDb {
 	public static void main(String[] args){
 	System.setProperty("jsse.enableCBCProtection", "false");
-		if(args.length < 10) 
+		if(args.length < 10) {
 			System.out.println("Usage : java EgRegisterDb -dbType <dbType> -driver <driver> -url<url> -user <user> -password <password>");
+			return;
+		}
 		String entity = "DB_PROPERTIES";
 		String dbKey = "DB_Server_Type";
 		String key   = "sql.driver";

@@ -347,8 +347,10 @@ public class EgStartManager
 
 		//Record the manager operating system in the services file.
 		setManagerOs();
+		setManagerVersion();
+		updateUserLicense();
 
-		memCheck.isCMEnabled();
+		setConfigManagementDetails(memCheck.isCMEnabled());
 
 		int retryCount = 0;
 		long delay = 20000;
@@ -377,6 +379,8 @@ public class EgStartManager
 		}
 
 		mgrIP = args[0];
+		setMailHomeUrl();
+		setManagerHomeUrl();
 		while(true)
 		{
 			boolean status=true;
@@ -472,6 +476,7 @@ public class EgStartManager
 						return;
 					}
 					updateConfigFiles();
+					createPartitionforDefTables(new IniFile(config.getDbFile()).getValue("PARTITTION_FOR_DEF_TABLES", "Tables"));
 					
 					try {	   
 						cmd = "cmd.exe /c net start " +"egurkhaTomcat";

@@ -111,6 +111,20 @@ class ChangeManagerIPTest
 	}
 
 	@Test
+	void portOnAnIisSiteReachesTheBatchFiles() throws Exception
+	{
+		t.write("lib/intermediate.txt", "3\n");
+		try {
+			answer("Yes", "oldhost", "192.0.2.1", "8088", "Y", "N");
+		} finally {
+			t.write("lib/intermediate.txt", "");
+		}
+		assertEquals("set x=1\njava EgStartManager http://oldhost:8088/final/servlet/upload\n", t.read("lib/start_manager.bat"));
+		assertEquals("set thisIP=oldhost\nset thisPort=8088\n", t.read("lib/setup_cluster.bat"));
+		assertTrue(t.read("lib/reconfigureIP.bat").contains("SET W3SVC/3/ServerBindings \"\":8088:"), t.read("lib/reconfigureIP.bat"));
+	}
+
+	@Test
 	void noOrTheSameAddressChangesNothing() throws Exception
 	{
 		assertTrue(answer("No").contains("Exiting ..."));

@@ -62,6 +62,11 @@ class ConfigToolsTest
 		t.run("com.eg.EgRegisterDb", "-dbType", "Oracle", "-driver", "o", "-url", "u", "-user", "s", "-password", "plain", "-crypt", "no");
 		assertEquals("EgOracleAdapter", t.ini("eg_db.ini", "DB_PROPERTIES", "DB_Server_Type"));
 		assertEquals("plain", t.ini("eg_db.ini", "DB_PROPERTIES", "sql.password"));
+
+		String before = t.read("manager/config/eg_db.ini");
+		assertTrue(t.run("com.eg.EgRegisterDb", "-dbType", "Sql", "-driver", "d").startsWith("Usage : java EgRegisterDb"), t.output);
+		assertFalse(t.output.contains("Exception"), t.output);
+		assertEquals(before, t.read("manager/config/eg_db.ini"));
 	}
 
 	@Test

@@ -58,13 +58,19 @@ class WindowsHostTest
 		t.run("", new String[] {"RESOLV_CONF=" + conf, "SystemRoot=" + tmp.resolve("Windows")}, "DiscoverDns");
 		assertEquals("domain corp.example\nnameserver 192.0.2.53", Files.readString(root.resolve("resolv.conf")));
 		assertEquals("TRUE", t.ini("eg_setup.ini", "FIND DNS SERVER", "FOUND"));
+
+		// no suffix: the suffix line is there all the same, empty
+		Files.writeString(conf, "nameserver 192.0.2.11\nnameserver 198.51.100.22\n");
+		t.run("", new String[] {"RESOLV_CONF=" + conf, "SystemRoot=" + tmp.resolve("Windows")}, "DiscoverDns");
+		assertEquals("domain \nnameserver 192.0.2.11", Files.readString(root.resolve("resolv.conf")));
+		assertEquals("TRUE", t.ini("eg_setup.ini", "FIND DNS SERVER", "FOUND"));
 	}
 
 	@Test
 	void discoverDnsRecordsAFailure() throws Exception
 	{
 		Path conf = tmp.resolve("resolv.conf");
-		Files.writeString(conf, "nameserver 192.0.2.53\n");
+		Files.writeString(conf, "search corp.example\n");
 		Files.createDirectories(tmp.resolve("Windows/system32/drivers/etc"));
 		t.run("", new String[] {"RESOLV_CONF=" + conf, "SystemRoot=" + tmp.resolve("Windows")}, "DiscoverDns");
 		assertEquals("FALSE", t.ini("eg_setup.ini", "FIND DNS SERVER", "FOUND"));

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -117,7 +118,7 @@ class ChangeManagerIPTest
 		try {
 			answer("Yes", "oldhost", "192.0.2.1", "8088", "Y", "N");
 		} finally {
-			t.write("lib/intermediate.txt", "");
+			Files.delete(t.dir.resolve("lib/intermediate.txt"));
 		}
 		assertEquals("set x=1\njava EgStartManager http://oldhost:8088/final/servlet/upload\n", t.read("lib/start_manager.bat"));
 		assertEquals("set thisIP=oldhost\nset thisPort=8088\n", t.read("lib/setup_cluster.bat"));

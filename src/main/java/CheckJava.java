@@ -18,7 +18,8 @@ public class CheckJava {
                     System.out.println("YYY "+rtmp);
                     // The string is split on quotes and dots, and the first token is skipped. For
                     // example, java version "1.4.2" gives str "142", which compares
-                    // lexicographically at or above "131".
+                    // lexicographically at or above "131". A version that does not start with "1."
+                    // (Java 9 and later, such as "11.0.2") is newer than any 1.x.
                     StringTokenizer tz = new StringTokenizer(rtmp, "\".");
                     int count = tz.countTokens();
                     String ver = tz.nextToken();
@@ -28,7 +29,7 @@ public class CheckJava {
                     System.out.println("Str "+str);
                     IniFile dbProps = new IniFile(config.getSetupFile(),true);
                     int x = 0;
-                    if((x=str.compareTo("131"))>=0){
+                    if(!rtmp.contains("\"1.") || (x=str.compareTo("131"))>=0){
                         System.out.println("correct version of java");
                         str = "correct_version";
                     }else{
@@ -46,7 +47,7 @@ public class CheckJava {
                 }
             }
             reader[2].close();
-        }catch(Exception e){}
+        }catch(Exception e){System.out.println("Exception "+e);}
     }
     /**
      * Returns stdout at index 1 and stderr at index 2, leaving index 0 null. Returns null if the

@@ -23,6 +23,7 @@ public class ApacheConfig extends EgConfigInfo
     int total, length;
     String httpdFile, fileCopy;
     String serverName, user, group, serverPort;    
+    // Set once createCopy has copied all of httpd.conf; updateConfig rewrites it only then.
     boolean original = false;
 
     public static void main(String[] args)
@@ -72,12 +73,14 @@ public class ApacheConfig extends EgConfigInfo
            total = readFile.available();
         }catch (IOException e) {
             System.out.println(" Error In File Reading ");
+            try { if (readFile != null) readFile.close(); if (writeFile != null) writeFile.close(); } catch (IOException ce) {}
             return;
         }
         byte [] data = new byte[total];
         try {
            readFile.read(data);
            writeFile.write(data);
+           original = true;
         } catch(IOException ie) {
            System.out.println(" Error In File Reading ");
         }
@@ -95,6 +98,8 @@ public class ApacheConfig extends EgConfigInfo
         int i = 0;
         BufferedReader br = null;
         BufferedWriter bw = null;
+        if (!original)
+            return;
         try {
             br = new BufferedReader(new FileReader(fileCopy));
             // This truncates the live httpd.conf, so createCopy must already have saved its
@@ -102,8 +107,10 @@ public class ApacheConfig extends EgConfigInfo
             bw = new BufferedWriter(new FileWriter(optEgurkha + "/manager/apache/conf/httpd.conf"));
         }catch (FileNotFoundException t) {
             System.out.println(fileCopy + " File Not Found");
+            return;
         } catch (IOException e) {
             System.out.println("httpd.conf File cannot  created for Apache Config Updation ");
+            return;
         } 
         do {
             ++i;

@@ -23,7 +23,8 @@ public class CheckJava {
 					System.out.println("YYY "+str);
 					// With the delimiters quote and dot, java version "1.3.1_02" joins the tokens
 					// after the first into "131_02". This is compared as a string against "131",
-					// so "1.8.0" gives "180" and counts as correct.
+					// so "1.8.0" gives "180" and counts as correct. A version that does not start with
+					// "1." (Java 9 and later, such as "11.0.2") is newer than any 1.x.
 					StringTokenizer st = new StringTokenizer(str,"\".");
 					int i = st.countTokens();
 					st.nextToken();	
@@ -34,7 +35,7 @@ public class CheckJava {
 					System.out.println("Str "+tokStr);
 					IniFile iniFile = new IniFile (configInfo.getSetupFile(),true);
 					String result;
-					if ((tokStr.compareTo("131")) >= 0){
+					if (!str.contains("\"1.") || (tokStr.compareTo("131")) >= 0){
 						System.out.println("correct version of java");
 						result = "correct_version";
 					} else {
@@ -53,6 +54,7 @@ public class CheckJava {
 			}
 			readerList[2].close();
 		} catch(Exception e) {
+			System.out.println("Exception "+e);
 		}
 		
 	}

@@ -191,6 +191,9 @@ public class DiscoverDns {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // a partial file is not left behind
+            try { if (writer != null) writer.close(); } catch (Exception ce) {}
+            new File(filename).delete();
             writer = null;
             return false;
         }
@@ -213,11 +216,12 @@ public class DiscoverDns {
                     for (int i = 0; i < labels.length; i++) {
                         if (getVector){ 
                             // A label only matches when it starts at the second character of the
-                            // line; the value stored is the second colon-delimited token, trimmed.
+                            // line; the value stored is the second colon-delimited token, trimmed, or
+                            // "" when the line ends at its colon.
                             if (line.indexOf(labels[i]) == 1) {
                                 st = new StringTokenizer(line, ":");
                                 st.nextToken();
-                                tempVector.addElement(st.nextToken().trim());
+                                tempVector.addElement(st.hasMoreTokens() ? st.nextToken().trim() : "");
                             }
                         }
                         else {

@@ -134,11 +134,11 @@ public class EgChangeManagerIP
 			if( !isIpAddress(oldIP) )
 			{
 				System.out.print("Enter the new hostname for the eG Manager         : ");				
-				newName = (new BufferedReader(new InputStreamReader(System.in))).readLine();				
+				newName = br1.readLine();				
 			}			
 			System.out.print("Enter the new IP address of the eG Manager        : ");			
 			
-			newIP = (new BufferedReader(new InputStreamReader(System.in))).readLine();			
+			newIP = br1.readLine();			
 			// The hostname prompt appears only when the old value is not a dotted IPv4 address.
 			// Otherwise newName takes the new IP, so newName is the value written to every file
 			// below.
@@ -159,7 +159,7 @@ public class EgChangeManagerIP
 				System.out.print("Enter the new manager port           : ");				
 			}
 			
-			br5=new BufferedReader(new InputStreamReader(System.in));
+			br5=br1;
 			newPort = br5.readLine();				
 			
 			System.out.println("The manager is installed at          : "+cfg.optEgurkha);				
@@ -191,7 +191,7 @@ public class EgChangeManagerIP
 			{
 				System.out.print("Please confirm your choice (Yes/No) ? ");
 				
-				br4=new BufferedReader(new InputStreamReader(System.in));
+				br4=br1;
 				ch = br4.readLine();
 				
 				if(ch.equalsIgnoreCase("Yes") || ch.equalsIgnoreCase("Y"))
@@ -340,7 +340,7 @@ public class EgChangeManagerIP
 					// becomes newName.
 					System.out.print("Is the Database Server in the same machine (Yes/No) ? ");
 					
-					br3=new BufferedReader(new InputStreamReader(System.in));
+					br3=br1;
 						
 					String response;
 					response=br3.readLine();
@@ -517,7 +517,7 @@ public class EgChangeManagerIP
             String replaced = tempBefore + with;
             // The search resumes after the inserted text, so a replacement that itself contains
             // the search text is not matched again and the loop ends.
-            start=replaced.length()+1;
+            start=replaced.length();
             text = replaced + tempAfter;
 		} while (true);
 		
@@ -580,6 +580,7 @@ public class EgChangeManagerIP
 			}
 			tokenizer = new StringTokenizer(junk,"/");
 			mgrPort = tokenizer.nextToken();			
+			br.close();
 		}
 		catch(Exception e)
 		{
@@ -652,6 +653,7 @@ public class EgChangeManagerIP
 		}
 		catch(Exception e)
 		{
+			System.out.println("Exception "+e);
 		}
 	}
 	
@@ -669,7 +671,9 @@ public class EgChangeManagerIP
 		{
 			reader = new FileReader(iniFile);
 			br = new BufferedReader(reader);
-			return Integer.parseInt(br.readLine());
+			int site = Integer.parseInt(br.readLine());
+			br.close();
+			return site;
 		}
 		catch (Exception e)
 		{
@@ -717,7 +721,7 @@ public class EgChangeManagerIP
 	{
 		long timeStamp = new Date().getTime();
 		timeStamp = timeStamp%10000;
-		fileCopying = optEgurkha + "eg_" + timeStamp + ".conf";
+		fileCopying = optEgurkha + d + "eg_" + timeStamp + ".conf";
 
 		try
 		{
@@ -728,14 +732,18 @@ public class EgChangeManagerIP
 		catch(IOException e)
 		{
 			System.out.println("TomcatConfig:"+oldFile+" File Reading errror");
+			try{ if(readFile != null) readFile.close(); }catch(Exception k){}
+			return;
 		}
 
 		byte [] buffer = new byte[total];
+		boolean copied = false;
 
 		try
 		{
 			readFile.read(buffer);
 			writeFile.write(buffer);
+			copied = true;
 		}
 		catch(IOException e)
 		{
@@ -751,6 +759,9 @@ public class EgChangeManagerIP
 		{
 			System.out.println("TomcatConfig File Close  Error");
 		}
+		// An incomplete copy is removed, so that updateServerXml does not rewrite server.xml from it.
+		if(!copied)
+			new File(fileCopying).delete();
 	}
 	
 	/**
@@ -1185,10 +1196,13 @@ public class EgChangeManagerIP
 		catch(FileNotFoundException e)
 			{
 				System.out.println("ERROR: " + fileCopySetupCluster +" File Not Found");
+				return;
 			}
 		catch(IOException e)
 			{
 				System.out.println(setupClusterFile +" File cannot be created");
+				try{ inFile.close(); }catch(Exception k){}
+				return;
 			}
 
 		do

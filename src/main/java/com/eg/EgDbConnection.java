@@ -57,6 +57,7 @@ public class EgDbConnection  {
 				conn = DriverManager.getConnection(url, props);
 			}
 		} catch (SQLException e) {
+			System.out.println("EgDbConnection: " + e);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class EgRestart extends EgConfigInfo
 		      int total;
 			  int length;
 		      String data;
-			  boolean original=false;
+			  boolean original=false; // set once the whole of conf1 is copied to conf2
 		      private static String conf1=null;
 		      private static String conf2=null;
 		      
@@ -44,11 +44,12 @@ public class EgRestart extends EgConfigInfo
 				  writeFile = new FileOutputStream(conf2);
 			      total     = readFile.available();
 		      }
-			  catch(IOException e){System.out.println(" Error In File Reading ");return;}  
+			  catch(IOException e){System.out.println(" Error In File Reading ");try{if(readFile!=null)readFile.close();}catch(IOException ce){}return;}  
 		      byte buff[]= new byte[total];   
 			  try{
 		          readFile.read(buff);
 			      writeFile.write(buff);
+			      original=true;
 			      }
 			  catch(IOException e){System.out.println(" Error In File Reading ");}
 			  try{readFile.close();writeFile.close();}catch(IOException e){System.out.println("File Close  Error");}
@@ -57,12 +58,13 @@ public class EgRestart extends EgConfigInfo
 		      public void updateFile(){
 		          BufferedReader input=null;
 		          BufferedWriter output=null;
+			      if(!original)return;
 			      try{
 				      input=new BufferedReader(new FileReader(conf2));
 				      output=new BufferedWriter(new FileWriter(conf1));
 			      }
-			      catch(FileNotFoundException e){System.out.println(conf2+" File Not Found");}
-			      catch (IOException e){System.out.println(conf1+"not available");}   
+			      catch(FileNotFoundException e){System.out.println(conf2+" File Not Found");try{if(input!=null)input.close();}catch(IOException ce){}return;}
+			      catch (IOException e){System.out.println(conf1+"not available");try{if(input!=null)input.close();}catch(IOException ce){}return;}   
 			      int ctr=0;length=0;
 			      try{
 			          do{

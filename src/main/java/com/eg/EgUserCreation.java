@@ -195,8 +195,10 @@ public class EgUserCreation extends EgConfigInfo{
 			System.out.println("inside try");
 			if(fileName.endsWith(".sql")){
 				Vector vData = getData( fileName );
-				if(vData == null)
+				if(vData == null){
+					closeConnection();
 					return 4;
+				}
 				int size = vData.size();                  
 				for(int i=0; i<size;i++){
 					String qry = (String) vData.get(i);
@@ -229,8 +231,9 @@ public class EgUserCreation extends EgConfigInfo{
 			}			
 		}catch(Exception e){
 			System.out.println("ERROR"+e);
+			closeConnection();
 			// The driver's "already exists" text is matched to tell code 2 from a general failure.
-			if(e.getMessage().indexOf("already exists.,")>=0)
+			if(e.getMessage() != null && e.getMessage().indexOf("already exists.,")>=0)
 				return 2;
 			return 1;
 		}

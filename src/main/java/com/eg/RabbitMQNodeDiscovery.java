@@ -246,7 +246,7 @@ public class RabbitMQNodeDiscovery
 		private HttpURLConnection connection;
 		private String methodName = "[run]:";
 		public String responseString=null;
-		public boolean done=false;
+		public volatile boolean done=false;
 		public int code=0;
 		public RabbitMQConnectionThread(HttpURLConnection c,String mname)
 		{
@@ -342,11 +342,12 @@ public class RabbitMQNodeDiscovery
 	}
 	
 	/**
-	 * The "\A" delimiter makes the whole stream a single token. An empty stream yields "". The
+	 * The "\A" delimiter makes the whole stream a single token. An empty or null stream yields "". The
 	 * caller closes the stream.
 	 */
 	protected String decodeResponse(InputStream inputStream) throws IOException
     {        
+        if(inputStream == null) return "";
         Scanner s = new Scanner(inputStream);
         s.useDelimiter("\\A");
         return s.hasNext() ? s.next() : "";

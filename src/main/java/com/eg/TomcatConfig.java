@@ -93,8 +93,10 @@ public class TomcatConfig extends EgConfigInfo{
 	    }catch (Exception e) {
 	     System.out.println( "Exception " + e);
 	    }        
-	    // This deletes the copy, so updateConfig cannot be called after execute.
-	    cleanUp();
+	    // This deletes the copy, so updateConfig cannot be called after execute. A failed update
+	    // keeps it, as it then holds the only whole server.xml.
+	    if(isupdated.equals("TRUE"))
+		    cleanUp();
 
 
    }
@@ -124,7 +126,7 @@ public void createCopy(String fileName)
 	 // The result is always in the range 0 to 9999; for a clock value ending in ...1234567 the
 	 // copy is named eg_4567.conf.
 	 long t1 = (new java.util.Date().getTime())%10000;
-	fileCopy = this.optEgurkha + "eg_"+t1+".conf" ;
+	fileCopy = this.optEgurkha + this.fileSeparator + "eg_"+t1+".conf" ;
 	try {
 	 readFile = new FileInputStream(fileName);
 	 writeFile= new FileOutputStream(fileCopy);
@@ -132,11 +134,15 @@ public void createCopy(String fileName)
 	 total = readFile.available();
 	 }catch (IOException ex) {
 	 System.out.println("TomcatConfig:" + fileName + " File Reading errror");
+	 try { if (readFile != null) readFile.close(); } catch (IOException ce) {}
+	 return;
 	}
 	byte arr[]= new byte[total] ;
+	boolean copied = false;
 	try {
 		readFile.read(arr);
 		writeFile.write(arr);
+		copied = true;
 	}catch (IOException ex){
 		 System.out.println("TomcatConfig Error In File Reading ");
 	}
@@ -146,6 +152,9 @@ public void createCopy(String fileName)
 	}catch (IOException ex) {
 	System.out.println( "TomcatConfig File Close  Error");
 	}
+	// An incomplete copy is removed, so that no update rewrites server.xml from it.
+	if (!copied)
+		new File(fileCopy).delete();
    }
 
 
@@ -403,8 +412,8 @@ public void updateConfig(String fileName) {
 	}
 
 	try {
-		in.close();
-		out.close();
+		if (in != null) in.close();
+		if (out != null) out.close();
 	}
 	catch (IOException e) {
 		System.out.println( "TomcatConfig : File Close  Error");

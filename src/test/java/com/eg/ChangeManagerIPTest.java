@@ -126,6 +126,15 @@ class ChangeManagerIPTest
 	}
 
 	@Test
+	void anInstallWithoutAClusterScriptStillChanges() throws Exception
+	{
+		Files.delete(t.dir.resolve("lib/setup_cluster.bat"));
+		String out = answer("Yes", "newhost", "192.0.2.2", "8088", "Y", "N");
+		assertTrue(out.contains("Changes have been done successfully"), out);
+		assertEquals("set x=1\njava EgStartManager http://newhost:8088/final/servlet/upload\n", t.read("lib/start_manager.bat"));
+	}
+
+	@Test
 	void noOrTheSameAddressChangesNothing() throws Exception
 	{
 		assertTrue(answer("No").contains("Exiting ..."));

@@ -42,6 +42,13 @@ class ConfigToolsTest
 		t.run("com.eg.ApacheConfig", "mgr2", "eg", "eggrp", "81");
 		assertTrue(t.read("manager/apache/conf/httpd.conf").contains("ServerName mgr2\nUser eg\nGroup eggrp\nPort  81\n# Port 1\n"));
 		assertEquals(0, t.dir.resolve("tmp").toFile().list().length);
+
+		// no folder for the copy: httpd.conf stays as it was
+		Files.delete(t.dir.resolve("tmp"));
+		String conf = t.read("manager/apache/conf/httpd.conf");
+		t.run("ApacheConfig", "mgr3", "eg", "eggrp", "82");
+		assertEquals(0, t.exit, t.output);
+		assertEquals(conf, t.read("manager/apache/conf/httpd.conf"));
 	}
 
 	@Test
@@ -129,6 +136,15 @@ class ConfigToolsTest
 		assertEquals("set A=1\njava EgStartManager http://h:7077/final/servlet/upload 1\n", Files.readString(bat));
 		t.run("com.eg.EgRestart");
 		assertTrue(Files.readString(bat).endsWith("upload 0\n"));
+
+		// the backup cannot be written (a full disk): the script stays whole; a small heap ends the
+		// run that would read the endless backup instead
+		Path backup = Files.createSymbolicLink(Path.of(t.dir + "\\lib\\start_manager1.bat"), Path.of("/dev/full"));
+		String script = Files.readString(bat);
+		t.run("", new String[] {"JAVA_TOOL_OPTIONS=-Xmx64m"}, "com.eg.EgRestart");
+		assertEquals(script, Files.readString(bat));
+		Files.delete(backup);
+		Files.delete(bat);
 	}
 
 	@Test
@@ -148,6 +164,16 @@ class ConfigToolsTest
 		t.run("com.eg.TomcatConfig", t.dir.toString(), "/usr/bin", "9090", "9005", "512", "yes", "n");
 		assertTrue(t.read("manager/tomcat/conf/server.xml").contains("port 8081 -->\n\t\n"));
 		assertTrue(t.read("manager/tomcat/conf/context.xml").contains("sameSiteCookies=\"Lax\""));
+
+		// the connector block ends early: FALSE, and the copy of server.xml is kept in the install dir
+		String cut = SERVER_XML.substring(0, SERVER_XML.indexOf("    <!--\n"));
+		t.write("manager/tomcat/conf/server.xml", cut);
+		t.run("com.eg.TomcatConfig", t.dir.toString(), "/usr/bin", "9090", "9005", "512", "yes", "n");
+		assertEquals("FALSE", t.ini("eg_setup.ini", "UPDATE TOMCAT", "updated"));
+		try (java.util.stream.Stream<Path> files = Files.list(t.dir)) {
+			Path copy = files.filter(p -> p.getFileName().toString().startsWith("eg_")).findFirst().orElseThrow();
+			assertEquals(cut, Files.readString(copy));
+		}
 	}
 
 	@Test

@@ -126,6 +126,17 @@ class DatabaseToolsTest
 		assertEquals("a1", rs.getString(1));
 		ui.releaseConnection();
 		assertTrue(c.isClosed());
+		// a wrong password: no connection, and the driver's error is told
+		register("standin.SqlServerDriver", "tables", "sa", "wrong");
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			assertNull(new EgDBConnectUI().getConnection());
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().startsWith("EgDbConnection: "), printed.toString());
 
 		t.run("EgTableCreation", login("-user", "sa", "wrong", dir));
 		assertEquals("FALSE", t.ini("eg_setup.ini", "CHECK TABLE CREATE", "Creation"));

@@ -40,6 +40,9 @@ class WindowsHostTest
 		t.run("", javaPrinting("java version \"1.2.2\""), "com.eg.CheckJava");
 		assertEquals("wrong_version", t.ini("eg_setup.ini", "CHECK JAVA VERSION", "version"));
 		assertTrue(t.run("", javaPrinting("java version \"1.3.1_02\""), "com.eg.CheckJava").contains("correct version of java"));
+		// a major version of 10 and on is newer, though its digits sort below 131
+		assertTrue(t.run("", javaPrinting("java version \"11.0.2\" 2019-01-15 LTS"), "CheckJava").contains("correct version of java"));
+		assertTrue(t.run("", javaPrinting("java version \"10.0.2\""), "com.eg.CheckJava").contains("correct version of java"));
 	}
 
 	@Test

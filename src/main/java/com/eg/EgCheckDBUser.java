@@ -207,7 +207,7 @@ public class EgCheckDBUser
         conn = DriverManager.getConnection(dbUrl,user,password);
         }
      }catch (Exception e) { 
-    	 errorMsg = e.getMessage();
+    	 errorMsg = String.valueOf(e.getMessage());
     	 if (errorMsg.indexOf("Cannot open user defaul") >= 0) {
     		 return 2;
     	 }
@@ -236,7 +236,7 @@ public class EgCheckDBUser
 
      }
      catch (Exception e) { 
-       errorMsg = e.getMessage();     
+       errorMsg = String.valueOf(e.getMessage());     
        if (errorMsg.indexOf("Cannot open user defaul") >= 0) {
     	   return 2;
         	}

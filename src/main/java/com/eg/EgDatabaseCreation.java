@@ -153,7 +153,8 @@ public class EgDatabaseCreation extends EgConfigInfo
 			catch(Exception ex)
 			{
 				System.out.println("ERROR"+ex);
-				String s = ex.getMessage();
+				closeConnection();
+				String s = String.valueOf(ex.getMessage());
 				if(s.indexOf("already exists.,") >=0) 
 					return 2;
 				else if(s.indexOf("near the keyword") >=0) 

@@ -881,7 +881,8 @@ public class EgStartManager
 					obj.releaseConnection();
 				}catch(Exception e){
 					e.printStackTrace();
-					rs.close();
+					if(rs!=null)
+						rs.close();
 					stmt.close();
 					obj.releaseConnection();
 				}
@@ -890,7 +891,7 @@ public class EgStartManager
 				if(version!=null && (version.startsWith("Microsoft SQL Server  2000") || version.startsWith("Microsoft SQL Server 2000")))
 				{
 					sqlVersion = "Microsoft SQL Server  2000";
-				}else if(version.startsWith("Microsoft SQL Server")){
+				}else if(version!=null && version.startsWith("Microsoft SQL Server")){
 					sqlVersion = version.substring(0,(version.indexOf("Microsoft SQL Server")+"Microsoft SQL Server".length())+15);
 				}
 

@@ -210,13 +210,13 @@ public class EgUserCreation extends EgConfigInfo{
 							continue;
 						}
 						if(newQry.startsWith("create")){
-							int val = newQry.indexOf("=");
+							int val = newQry.indexOf("container=");
 							// strip the trailing "container=..." clause unless running on a 12.x CDB
 							String trimmedQry = qry;
-							// The cut starts 9 characters, the length of "container", before the
-							// first '=', so that word and everything after it go.
+							// The cut starts at "container=" in the trimmed statement, so that word
+							// and everything after it go.
 							if(val != -1){
-								trimmedQry = trimmedQry.substring(0,val-9);
+								trimmedQry = trimmedQry.trim().substring(0,val);
 							}
 							if(!ignore){
 								qry = trimmedQry;

@@ -7,34 +7,34 @@ public class EgRegisterDb {
 			System.out.println("Usage : java EgRegisterDb -dbType <dbType> -driver <driver> -url<url> -user <user> -password <password>");
 			return;
 		}
-		String entity = "DB_PROPERTIES";
-		String dbKey = "DB_Server_Type";
-		String key   = "sql.driver";
-		String key1  = "drivers";
-		String key2  = "sql.url";
-		String key3  = "sql.user";
-		String key4  = "sql.password";
+		String section = "DB_PROPERTIES";
+		String dbTypeKey = "DB_Server_Type";
+		String driverKey = "sql.driver";
+		String driversKey = "drivers";
+		String urlKey = "sql.url";
+		String userKey = "sql.user";
+		String passwordKey = "sql.password";
 		if(args[1].equalsIgnoreCase("Oracle"))
 			args[1] = "EgOracleAdapter";
 		else if(args[1].equalsIgnoreCase("Sql"))
 			args[1] = "EgMsSqlAdapter";
 		EgConfigInfo info = new EgConfigInfo("manager");
 		IniFile file = new IniFile(info.getDbFile(),true);
-		file.setValue(entity, dbKey, args[1]);
-		file.setValue(entity, key1, args[3]);
-		file.setValue(entity, key, args[3]);
-		file.setValue(entity, key2, args[5]);
-		file.setValue(entity, key3, args[7]);
-		boolean encrypted = false;
+		file.setValue(section, dbTypeKey, args[1]);
+		file.setValue(section, driversKey, args[3]);
+		file.setValue(section, driverKey, args[3]);
+		file.setValue(section, urlKey, args[5]);
+		file.setValue(section, userKey, args[7]);
+		boolean plain = false;
 		if(args.length >= 12){
 			String value = args[11];
-			encrypted = value.equalsIgnoreCase("no") || value.equalsIgnoreCase("n") || value.equalsIgnoreCase("false");
-			if(encrypted)
+			plain = value.equalsIgnoreCase("no") || value.equalsIgnoreCase("n") || value.equalsIgnoreCase("false");
+			if(plain)
 				EgCrypt.setCryptMode(0);
 			else
 				EgCrypt.setCryptMode(1);
 		}
-			file.setValue(entity, key4, EgCrypt.encrypt(args[9]));
+			file.setValue(section, passwordKey, EgCrypt.encrypt(args[9]));
 		file.saveFile();
 	}
 }

@@ -44,7 +44,7 @@ public class TomcatConfig extends EgConfigInfo{
         private String egSetupIniFile =  egMgrConfigDir + egSetupFile ;
 
     public TomcatConfig(String egurkhaDir,String jPath,String tomcatPort,
-                        String shutDownPort,String rsize,String toocatOnly, String ssl)
+                        String shutDownPort,String rsize,String tomcatOnly, String ssl)
     {
  	   super("manager") ;
  	   this.isSsl = ssl;
@@ -218,15 +218,15 @@ public boolean updateServerXml(boolean tomcatonly) {
 	int value = 0;
 	BufferedReader in = null;
 	PrintWriter out = null;
-String sslDisabled = "false";
+String sslEnabled = "false";
 
 // The marker lines are matched as substrings, so the file must contain this comment text exactly,
 // including "port 8081".
 String nonSSLHttpConnector =
 "<!-- Define a non-SSL Coyote HTTP/1.1 Connector on port 8081 -->";
 String sslHttpConnector = "<!-- Define a SSL Coyote HTTP/1.1";
-String comment1 = "<!--";
-String comment2 = "-->";
+String commentStart = "<!--";
+String commentEnd = "-->";
 String serverXMLLine = "<Server port=\"" + shutDownPort +"\" shutdown=\"SHUTDOWN\" debug=\"0\">";
 String port = "\t\t\t   port=\"" + tomcatPort + "\"";
 int i = 0;
@@ -235,8 +235,7 @@ try {
     
     if ( isSsl != null && isSsl.equalsIgnoreCase("y") )
     {
-        // sslDisabled is "true" when SSL is requested, and it is passed as isSSL below.
-        sslDisabled = "true";
+        sslEnabled = "true";
     }
 	in = new BufferedReader(new FileReader(fileCopy));
 	out = new PrintWriter(new FileWriter(fileServerXml));
@@ -251,8 +250,8 @@ try {
 			// With SSL the non-SSL connector is commented out; without SSL the "<!--" is replaced
 			// by a tab.
 			String tmp = in.readLine();
-			if (!sslDisabled.equals("false")) {
-				if (tmp.indexOf(comment1) >= 0) {
+			if (!sslEnabled.equals("false")) {
+				if (tmp.indexOf(commentStart) >= 0) {
                                     out.println(tmp);
 				}
 				else {
@@ -260,7 +259,7 @@ try {
 				}
 			}
 			else {
-				if (tmp.indexOf(comment1) >= 0) {
+				if (tmp.indexOf(commentStart) >= 0) {
 		            out.println("\t");
 				}
 				else {
@@ -279,8 +278,8 @@ try {
 			out.println(in.readLine()); //proxyport
 			out.println(in.readLine()); //enablelookups
 			line = in.readLine();
-			if (!sslDisabled.equals("false")) {
-				if (line.indexOf(comment2) >= 0) {
+			if (!sslEnabled.equals("false")) {
+				if (line.indexOf(commentEnd) >= 0) {
 					out.println(line);
 				}
 				else {
@@ -289,7 +288,7 @@ try {
 			
 			}
 			else {
-				if (line.indexOf(comment2) >= 0)
+				if (line.indexOf(commentEnd) >= 0)
 					out.println("\t");
 				else
 					out.println(line);
@@ -300,8 +299,8 @@ try {
 			// The SSL block is handled the opposite way: it is enabled when SSL is requested and
 			// commented out otherwise. It has one extra attribute line, the connection timeout.
 			String tmp = in.readLine();
-			if (!sslDisabled.equals("false")) {
-				if (tmp.indexOf(comment1) >= 0) {
+			if (!sslEnabled.equals("false")) {
+				if (tmp.indexOf(commentStart) >= 0) {
 					out.println("\t");
 				}
 				else {
@@ -309,7 +308,7 @@ try {
 				}
 			}
 			else {
-				if (tmp.indexOf(comment1) >= 0) {
+				if (tmp.indexOf(commentStart) >= 0) {
 					out.println(tmp);
 				}
 				else {
@@ -325,8 +324,8 @@ try {
 			out.println(in.readLine()); //enablelookups
 			out.println(in.readLine()); //connection timeout
 			line = in.readLine();
-			if (!sslDisabled.equals("false")) {
-				if (line.indexOf(comment2) >= 0) {
+			if (!sslEnabled.equals("false")) {
+				if (line.indexOf(commentEnd) >= 0) {
 					out.println("\t");
 				}
 				else {//comment not found.
@@ -335,7 +334,7 @@ try {
 			
 			}
 			else {
-				if (line.indexOf(comment2) >= 0)
+				if (line.indexOf(commentEnd) >= 0)
 					out.println(line);
 				else
 					out.println("\t-->");
@@ -348,7 +347,7 @@ try {
 	out.close();
 	in.close();
 	// web.xml and context.xml are only touched after server.xml has been rewritten without error.
-	updateTomcatWebAndContextXML(Boolean.parseBoolean(sslDisabled));
+	updateTomcatWebAndContextXML(Boolean.parseBoolean(sslEnabled));
 	return true;
 }
 catch (Exception ex) {

@@ -52,9 +52,6 @@ public class EgChangeManagerIP
 	BufferedReader br;
 	BufferedReader br1;
 	BufferedReader br2;
-	BufferedReader br3;
-	BufferedReader br4;
-	BufferedReader br5;
 	FileReader reader;
 	StringTokenizer tokenizer;
 	String newPort;
@@ -72,17 +69,17 @@ public class EgChangeManagerIP
 	/**
 	 * Uses a backslash separator only when the install path already contains one.
 	 */
-	public String d = (optEgurkha.indexOf("\\") > -1) ? "\\" : "/";
+	public String fileSeparator = (optEgurkha.indexOf("\\") > -1) ? "\\" : "/";
 	FileInputStream readFile = null;
 	FileOutputStream writeFile = null;
 	String fileCopySetupCluster = cfg.optEgurkha+"/lib/setup_cluster.bat";
 	String setupClusterFile = cfg.optEgurkha+"/lib/setup_cluster1.bat";
 	int total;
 	String fileCopying;
-	String fileServerXml = optEgurkha + d +
-		"manager" + d +
-		"tomcat" + d +
-		"conf" + d +
+	String fileServerXml = optEgurkha + fileSeparator +
+		"manager" + fileSeparator +
+		"tomcat" + fileSeparator +
+		"conf" + fileSeparator +
 		"server.xml";
 	
 	
@@ -159,8 +156,7 @@ public class EgChangeManagerIP
 				System.out.print("Enter the new manager port           : ");				
 			}
 			
-			br5=br1;
-			newPort = br5.readLine();				
+			newPort = br1.readLine();				
 			
 			System.out.println("The manager is installed at          : "+cfg.optEgurkha);				
 			
@@ -191,8 +187,7 @@ public class EgChangeManagerIP
 			{
 				System.out.print("Please confirm your choice (Yes/No) ? ");
 				
-				br4=br1;
-				ch = br4.readLine();
+				ch = br1.readLine();
 				
 				if(ch.equalsIgnoreCase("Yes") || ch.equalsIgnoreCase("Y"))
 				{					
@@ -211,8 +206,7 @@ public class EgChangeManagerIP
 						// section is copied under newName and then deleted.
 						if(nickList!=null && !nickList.isEmpty())
 						{
-							String[] cmdArgs = null;
-							cmdArgs = new String[2];
+							String[] cmdArgs = new String[2];
 							cmdArgs[0] = oldIP;
 							cmdArgs[1] = newName;
 							UpdateInfraComponents u = new UpdateInfraComponents();
@@ -340,19 +334,14 @@ public class EgChangeManagerIP
 					// becomes newName.
 					System.out.print("Is the Database Server in the same machine (Yes/No) ? ");
 					
-					br3=br1;
-						
 					String response;
-					response=br3.readLine();
+					response=br1.readLine();
 					if(response.equalsIgnoreCase("Yes") || response.equalsIgnoreCase("Y")){
 						newURLString = replace(dbIniFile.getValue(dbheader, dbvar), oldIP, newName);
 						dbIniFile.addValue(dbheader, dbvar, newURLString, true);
 						dbIniFile.saveFile();
 					}
 						br1.close();
-						br3.close();				
-						br4.close();		
-						br5.close();		
 					/* Finally write a temporary batch file to reconfigure the IP */
 					
 					if(!newPort.equalsIgnoreCase(oldPort))
@@ -721,7 +710,7 @@ public class EgChangeManagerIP
 	{
 		long timeStamp = new Date().getTime();
 		timeStamp = timeStamp%10000;
-		fileCopying = optEgurkha + d + "eg_" + timeStamp + ".conf";
+		fileCopying = optEgurkha + fileSeparator + "eg_" + timeStamp + ".conf";
 
 		try
 		{
@@ -1097,31 +1086,27 @@ public class EgChangeManagerIP
 				// Both lists are rebuilt whole for each matching section.
 				variables1 = new Vector();
 				values1 = new Vector();
+				for(int j = 0; j < variables.size(); j++)
 				{
-					for(int j = 0; j < variables.size(); j++)
+					String word = (String)variables.get(j);
+					if(!word.equals(oldIP))
+						variables1.add(word);
+					else if(word.equals(oldIP))
 					{
-						String word = (String)variables.get(j);
-						if(!word.equals(oldIP))
-							variables1.add(word);
-						else if(word.equals(oldIP))
-						{
-							word = IniFile.replace(word, oldIP, newName);
-							variables1.add(word);
-						}			
-					}
+						word = IniFile.replace(word, oldIP, newName);
+						variables1.add(word);
+					}			
 				}
+				for(int n = 0; n < values.size(); n++)
 				{
-					for(int n = 0; n < values.size(); n++)
+					String word = (String)values.get(n);
+					if(!word.equals(oldIP))
+						values1.add(word);
+					else if(word.equals(oldIP))
 					{
-						String word = (String)values.get(n);
-						if(!word.equals(oldIP))
-							values1.add(word);
-						else if(word.equals(oldIP))
-						{
-							word = IniFile.replace(word, oldIP, newName);
-							values1.add(word);
-						}			
-					}
+						word = IniFile.replace(word, oldIP, newName);
+						values1.add(word);
+					}			
 				}
 				managersFile.deleteSubject(ip);			
 				managersFile.saveFile();

@@ -57,17 +57,17 @@ public class EgCheckSm {
         File smfile = new File(installDir +"manager"+sep+"config"+sep+"eg_supermanager.ini");
         String mgrIp = "";
         String mgrPort = "";
-        String value = "";
+        String ssl = "";
         iniFile = new IniFile(setupFile.toString());
         mgrIp = iniFile.getValue("SETTINGS","EG_SERVER");
         mgrPort = iniFile.getValue("SETTINGS","EG_PORT");
-        value = iniFile.getValue("SETTINGS","SSL");
+        ssl = iniFile.getValue("SETTINGS","SSL");
         iniFile = new IniFile(smfile.toString());
-        String value1 = iniFile.getValue("MANAGER_RESTART","SSL_RESTART");
+        String sslRestart = iniFile.getValue("MANAGER_RESTART","SSL_RESTART");
         managerIP = mgrIp;
         managerPort = mgrPort;
-        isSsl = "true".equalsIgnoreCase(value);
-        isSslRestart = "true".equalsIgnoreCase(value1);
+        isSsl = "true".equalsIgnoreCase(ssl);
+        isSslRestart = "true".equalsIgnoreCase(sslRestart);
         if((managerPort != null) && (managerIP != null) && (managerPort.length() > 0) && (managerIP.length() > 0)){
         	if(isSsl){
         		if(isSslRestart){
@@ -86,12 +86,11 @@ public class EgCheckSm {
  	private boolean checkManager(){
 		try{
 			URL url  = new URL(urlString);
-			Object trustManager = null;
 			if(isSsl){
 				EgSSL egSSL = EgSSL.getInstance();
 				egSSL.enableSSL();
-				MyX509TrustManager abx = new MyX509TrustManager();
-				TrustManager[] tm  = {abx};
+				MyX509TrustManager trustManager = new MyX509TrustManager();
+				TrustManager[] tm  = {trustManager};
 				KeyManager km[] = null;
 				SSLContext ctx = SSLContext.getInstance("SSL");
 				ctx.init(km, tm, new java.security.SecureRandom());
@@ -167,7 +166,7 @@ public class EgCheckSm {
 		}
     }
 
-  	public static void logToErrorFile(String log,String data, String log1){
+  	public static void logToErrorFile(String level,String data, String message){
 	   String currTime = new EgDateInfo().egetDate(false);
 	   File file = new File(EgConfigInfo.egMgrErrorFile);
 	   if (file.length() >= 5*1000*1000L)  EgInstallInfo.fileRename(EgConfigInfo.egMgrErrorFile, EgConfigInfo.egMgrErrorFile+".1");
@@ -178,7 +177,7 @@ public class EgCheckSm {
             System.err.println("Cannot open log file ");
             return;
 	   }
-	   pw.println(new String(currTime +" "+log+" "+data+" "+log1));
+	   pw.println(currTime +" "+level+" "+data+" "+message);
 	   pw.close();
 	}
 

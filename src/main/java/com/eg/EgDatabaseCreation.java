@@ -46,12 +46,12 @@ public class EgDatabaseCreation extends EgConfigInfo
 	
     public static void main(String[] args)
     {
-    	PrintStream o = null;
+    	PrintStream out = null;
         try{   
         	System.setProperty("jsse.enableCBCProtection", "false");
-        	o = new PrintStream(new FileOutputStream(egMgrErrorFile, true));
-            System.setOut(o);
-            System.setErr(o);
+        	out = new PrintStream(new FileOutputStream(egMgrErrorFile, true));
+            System.setOut(out);
+            System.setErr(out);
         	
             System.out.println("==============EgDatabaseCreation starts==============");
             String returnCode = "";
@@ -90,9 +90,9 @@ public class EgDatabaseCreation extends EgConfigInfo
             System.out.println("Exception "+e);
         }
         finally{
-        	if(o!=null){
+        	if(out!=null){
         		System.out.println("==============EgDatabaseCreation ends==============");
-        	    o.close();
+        	    out.close();
         	}
         }
     }
@@ -145,10 +145,10 @@ public class EgDatabaseCreation extends EgConfigInfo
 				stmt = conn.createStatement();
 				// double any embedded quote so the name stays one quoted identifier
 				String quotedName = database.replace("\"", "\"\"");
-				String sql = new String("create database \""+quotedName+"\" collate SQL_Latin1_General_CP1_CI_AS");
-				int j = stmt.executeUpdate(sql);
+				String sql = "create database \""+quotedName+"\" collate SQL_Latin1_General_CP1_CI_AS";
+				stmt.executeUpdate(sql);
 				String sql1 = "ALTER DATABASE \""+quotedName+"\" SET RECOVERY SIMPLE";
-				j = stmt.executeUpdate(sql1);
+				stmt.executeUpdate(sql1);
 			}
 			catch(Exception ex)
 			{

@@ -52,18 +52,18 @@ public class EgCheckDBUser
 			if (ret != 0) {
 				// A failed Oracle-style URL is retried in service-name form, so "...@h:1521:ORCL"
 				// becomes "...@h:1521/ORCL". SQL Server URLs are not retried.
-				String tmpu = dbConnection.getUrlWithServiceName();
-				if (tmpu.equalsIgnoreCase("SQLSERVER")) {
+				String serviceNameUrl = dbConnection.getUrlWithServiceName();
+				if (serviceNameUrl.equalsIgnoreCase("SQLSERVER")) {
 					System.out.println(dbConnection.errorMsg);
 				} else if (dbConnection.errorMsg.indexOf("ORA-01017") >= 0) {
 						System.out.println("Oracle User " + dbConnection.user 
 										   + " does not exist! or invalid USERNAME/PASSWORD (ORA-01017)");
 				} else {
-					ret = dbConnection.connect(tmpu);
+					ret = dbConnection.connect(serviceNameUrl);
 					if (ret == 0) {
 						// A successful retry stores the rewritten URL as sql.url in the DB ini
 						// file.
-						iniDBFile.setValue("DB_PROPERTIES","sql.url",tmpu);
+						iniDBFile.setValue("DB_PROPERTIES","sql.url",serviceNameUrl);
 						iniDBFile.saveFile();
 					} else if (dbConnection.errorMsg.indexOf("ORA-12514") >= 0) {
 						System.out.println("Database connection failed due to invalid SID/SERVICENAME (ORA-12514)");	
@@ -161,12 +161,12 @@ public class EgCheckDBUser
 
   public void getsqlInfo()
   {
-    int spl = dbUrl.indexOf(";charset");
-    int equl = dbUrl.lastIndexOf("/");
-    if (spl > equl)
+    int charsetIndex = dbUrl.indexOf(";charset");
+    int slashIndex = dbUrl.lastIndexOf("/");
+    if (charsetIndex > slashIndex)
     {
-      dbsqlUrl = dbUrl.substring (0,equl);
-      dbsqlUrl = dbsqlUrl + dbUrl.substring(spl);
+      dbsqlUrl = dbUrl.substring (0,slashIndex);
+      dbsqlUrl = dbsqlUrl + dbUrl.substring(charsetIndex);
     }
     else
       dbsqlUrl = dbUrl;

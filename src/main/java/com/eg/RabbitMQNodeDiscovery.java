@@ -122,7 +122,7 @@ public class RabbitMQNodeDiscovery
 		
 		HttpURLConnection conn=null;
 		RabbitMQConnectionThread tc;
-		boolean b;
+		boolean finished;
 		String message=null;
 		int code=0;
 
@@ -175,18 +175,18 @@ public class RabbitMQNodeDiscovery
 		// The constructor starts the thread, so the request is already running when polling
 		// begins.
 		tc=new RabbitMQConnectionThread(conn,methodName);
-		b=checkForTimeout(tc);
+		finished=checkForTimeout(tc);
 		
-		if(b==true)
+		if(finished==true)
 		{
 			code=tc.code;
-			if(code!=200)
+			if(code!=HttpURLConnection.HTTP_OK)
 			{
 				System.out.println("Invalid response code: "+code);
 			}
 			message=tc.responseString;
 		}
-		if(b==false || code!=200)
+		if(finished==false || code!=HttpURLConnection.HTTP_OK)
 		{
 			System.out.println("Timing out or invalid response code:"+code);
 		}
@@ -289,7 +289,7 @@ public class RabbitMQNodeDiscovery
 			try
 			{
 				 code=connection.getResponseCode();
-				if(code==200)
+				if(code==HttpURLConnection.HTTP_OK)
 				{
 					 thread_is = connection.getInputStream();
 				}

@@ -210,7 +210,7 @@ public class EgStartManager
 			// if done, then check if failed.
 			if(status == true)
 			{
-				if(urlThread.code != 200)
+				if(urlThread.code != HttpURLConnection.HTTP_OK)
 				{
 					status = false;
 				}
@@ -632,9 +632,9 @@ public class EgStartManager
 		file.saveFile();
 	}
 	private void setMailHomeUrl(){
-		IniFile obj = new IniFile(config.getServicesFile(),true);
-		IniFile obj2 = new IniFile(config.getTestsFile("Manager"),true);
-		String value = obj.getValue("MISC_ARGS","MailHomeUrl");
+		IniFile servicesIni = new IniFile(config.getServicesFile(),true);
+		IniFile testsIni = new IniFile(config.getTestsFile("Manager"),true);
+		String value = servicesIni.getValue("MISC_ARGS","MailHomeUrl");
 		if ((value!=null)&&(value.trim().length()>0)){
 			return;
 		}
@@ -642,11 +642,11 @@ public class EgStartManager
 			return;
 		}
 		String mailHomeUrl = mgrIP.substring(0,mgrIP.indexOf("/final/"));
-		obj.setValue("MISC_ARGS","MailHomeUrl",mailHomeUrl);
-		obj2.setValue("PUBLIC_RUM_COLLECTORS","Default Collector",mailHomeUrl);
-		obj2.setValue("PRIVATE_RUM_COLLECTORS","Default Collector",mailHomeUrl);
-		obj.saveFile();
-		obj2.saveFile();
+		servicesIni.setValue("MISC_ARGS","MailHomeUrl",mailHomeUrl);
+		testsIni.setValue("PUBLIC_RUM_COLLECTORS","Default Collector",mailHomeUrl);
+		testsIni.setValue("PRIVATE_RUM_COLLECTORS","Default Collector",mailHomeUrl);
+		servicesIni.saveFile();
+		testsIni.saveFile();
 		
 		String fName = EgInstallInfo.getInstallDir() + "/manager/tomcat/webapps/final/WEB-INF/classes/fusioncharts_export.properties";
 		Properties prop = new Properties();

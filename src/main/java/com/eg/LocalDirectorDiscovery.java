@@ -13,12 +13,11 @@ public class LocalDirectorDiscovery extends  EgSnmpDiscovery {
 	String communityStrings[];
 	private int timeOut;
 
-	public static void main(String argx[]){
+	public static void main(String args[]){
 		LocalDirectorDiscovery snmpObj = new LocalDirectorDiscovery();
-		String argm[] = new String[1];
 		String lNode[] = null;
 		// Arguments, when given, name the addresses: the first and the second.
-		String first = argx.length > 0 ? argx[0] : "203.0.113.10", second = argx.length > 1 ? argx[1] : argx.length > 0 ? argx[0] : "203.0.113.11";
+		String first = args.length > 0 ? args[0] : "203.0.113.10", second = args.length > 1 ? args[1] : args.length > 0 ? args[0] : "203.0.113.11";
 		String temp = "-timeout 100 -server Local_director -hostIp " + first + " -hostName " + first + " -port NULL -snmpCommunity public:private:example";		
 		lNode = snmpObj.startTest( temp );
 		if(lNode != null){

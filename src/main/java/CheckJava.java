@@ -28,8 +28,7 @@ public class CheckJava {
                     }
                     System.out.println("Str "+str);
                     IniFile dbProps = new IniFile(config.getSetupFile(),true);
-                    int x = 0;
-                    if(!rtmp.contains("\"1.") || (x=str.compareTo("131"))>=0){
+                    if(!rtmp.contains("\"1.") || str.compareTo("131")>=0){
                         System.out.println("correct version of java");
                         str = "correct_version";
                     }else{

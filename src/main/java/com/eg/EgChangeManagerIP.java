@@ -48,7 +48,7 @@ public class EgChangeManagerIP
 	String line;
 	String readString;
 	String mgrPort;
-	String junk;
+	String token;
 	BufferedReader br;
 	BufferedReader br1;
 	BufferedReader br2;
@@ -547,17 +547,17 @@ public class EgChangeManagerIP
 					if(tokenizer.countTokens() <= 2)
 						continue;
 					
-					junk = tokenizer.nextToken();
-					junk = junk.toLowerCase();
-					if(junk.startsWith("https"))
+					token = tokenizer.nextToken();
+					token = token.toLowerCase();
+					if(token.startsWith("https"))
 					{
 						sslFlag = true;
 					}else
 					{
 						sslFlag = false;
 					}
-					junk = tokenizer.nextToken();					
-					junk = tokenizer.nextToken();					
+					token = tokenizer.nextToken();					
+					token = tokenizer.nextToken();					
 				}
 				catch(Exception e)
 				{
@@ -567,7 +567,7 @@ public class EgChangeManagerIP
 				}
 				break;
 			}
-			tokenizer = new StringTokenizer(junk,"/");
+			tokenizer = new StringTokenizer(token,"/");
 			mgrPort = tokenizer.nextToken();			
 			br.close();
 		}
